@@ -1,22 +1,28 @@
 package com.bradevik.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bradevik.shop.activity.AgreementActivity;
+import com.bradevik.shop.activity.ChangeInitPwActivity;
 import com.bradevik.shop.activity.LoginActivity;
 import com.bradevik.shop.activity.SplashActivity;
+import com.bradevik.shop.utils.SPUtil;
+import com.tencent.bugly.beta.Beta;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
 
 public class LaunchTest extends ShopTestCase {
 
@@ -47,5 +53,30 @@ public class LaunchTest extends ShopTestCase {
         consentPopup(splash).findViewById(R.id.btn_exit).performClick();
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    String launchSignedIn(boolean initPwChanged, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        SPUtil.setIslogin(context, true);
+        SPUtil.setInitPw(context, initPwChanged);
+        SPUtil.putAccount(context, server.adminAccount);
+        SPUtil.putPw(context, password);
+        return nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get()).getComponent().getClassName();
+    }
+
+    @Test
+    public void signedInLogsInAgainByTheServersWord() {
+        assertEquals(ChangeInitPwActivity.class.getName(), launchSignedIn(true, server.adminPassword));
+        assertEquals(server.adminAccount, App.getInstance().getLoginBean().getStaffInfoDTO().getLoginAccount());
+        assertFalse(SPUtil.getInitPw(RuntimeEnvironment.getApplication()));
+        assertEquals(LoginActivity.class.getName(), launchSignedIn(true, "wrong123"));
+        assertEquals(LoginActivity.class.getName(), launchSignedIn(false, server.adminPassword));
+    }
+
+    @Test
+    public void appStartsItsLibraries() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertTrue(x.app() instanceof App);
+        assertFalse(Beta.autoCheckUpgrade);
     }
 }

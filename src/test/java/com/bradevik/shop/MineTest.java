@@ -18,6 +18,7 @@ import com.bradevik.shop.activity.ChangePwActivity;
 import com.bradevik.shop.activity.LoginActivity;
 import com.bradevik.shop.activity.MainActivity;
 import com.bradevik.shop.activity.MyInfoActivity;
+import com.bradevik.shop.fragment.MineFragment;
 import com.bradevik.shop.utils.SPUtil;
 
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ public class MineTest extends ShopTestCase {
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).getNextStartedActivity(); // the storage permission request
         click(main, R.id.tv_mine);
-        View mine = main.getSupportFragmentManager().getFragments().get(2).getView();
+        View mine = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get().getView();
         assertEquals("示范门店", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("超级管理员", ((TextView) mine.findViewById(R.id.tv_role)).getText().toString());
         assertEquals(".activity.AgreementActivity", opened(main, mine, R.id.rel_agreement));

@@ -51,15 +51,17 @@ public class StartApp extends ShopTestCase {
         System.out.println("Picture: " + screenshot(activity).getAbsolutePath());
     }
 
-    /** Draws every window, the activity's and the popups over it, into one PNG. */
+    /** Draws the activity's window and the popups and dialogs shown since it came, into one PNG. */
     static File screenshot(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View view : views) {
-            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) continue;
-            int gravity = ((WindowManager.LayoutParams) view.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        for (View view : views.subList(views.indexOf(decor), views.size())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0
+                    || view != decor && params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
+            int gravity = params.gravity & Gravity.VERTICAL_GRAVITY_MASK;
             int y = gravity == Gravity.BOTTOM ? bitmap.getHeight() - view.getHeight()
                     : gravity == Gravity.TOP || view.getHeight() == bitmap.getHeight() ? 0 : (bitmap.getHeight() - view.getHeight()) / 2;
             canvas.save();

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradevik.shop.activity.ChangeInitPwActivity;
+import com.bradevik.shop.activity.ChangePwActivity;
 import com.bradevik.shop.activity.LoginActivity;
+import com.bradevik.shop.activity.MainActivity;
 import com.bradevik.shop.activity.SplashActivity;
 import com.bradevik.shop.utils.SPUtil;
 import com.tencent.bugly.beta.Beta;
@@ -69,6 +71,13 @@ public class LaunchTest extends ShopTestCase {
         assertEquals(ChangeInitPwActivity.class.getName(), launchSignedIn(true, server.adminPassword));
         assertEquals(server.adminAccount, App.getInstance().getLoginBean().getStaffInfoDTO().getLoginAccount());
         assertFalse(SPUtil.getInitPw(RuntimeEnvironment.getApplication()));
+        ChangePwActivity change = start(ChangePwActivity.class, null);
+        type(change, R.id.et_pw1, server.adminPassword);
+        type(change, R.id.et_pw2, "abc12345");
+        type(change, R.id.et_pw3, "abc12345");
+        click(change, R.id.btn_change);
+        until(change::isFinishing);
+        assertEquals(MainActivity.class.getName(), launchSignedIn(true, "abc12345"));
         assertEquals(LoginActivity.class.getName(), launchSignedIn(true, "wrong123"));
         assertEquals(LoginActivity.class.getName(), launchSignedIn(false, server.adminPassword));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -35,7 +36,11 @@ public class SignInTest extends ShopTestCase {
         type(login, R.id.et_pw, server.adminPassword);
         click(login, R.id.btn_login);
         assertEquals(ChangeInitPwActivity.class.getName(), nextActivity(login).getComponent().getClassName());
-        assertEquals(server.adminAccount, text(start(LoginActivity.class, null), R.id.et_account));
+        LoginActivity again = start(LoginActivity.class, null);
+        assertEquals(server.adminAccount, text(again, R.id.et_account));
+        MainActivity main = start(MainActivity.class, null);
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing() && main.isFinishing());
     }
 
     @Test

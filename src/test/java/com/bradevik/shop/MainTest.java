@@ -27,8 +27,6 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.ShopServer;
-
 public class MainTest extends ShopTestCase {
 
     int color(MainActivity main, int id) {
@@ -87,8 +85,7 @@ public class MainTest extends ShopTestCase {
 
     @Test
     public void forcedUpdateHasNoCancel() throws Exception {
-        server.stop();
-        server = new ShopServer(PORT, 2, "2", Path.of("target/shop.ap_"));
+        restartServer(2, "2");
         signIn(server.adminAccount, server.adminPassword);
         start(MainActivity.class, null);
         until(() -> popup() != null);

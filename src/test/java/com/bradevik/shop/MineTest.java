@@ -21,13 +21,10 @@ import com.bradevik.shop.activity.MyInfoActivity;
 import com.bradevik.shop.fragment.MineFragment;
 import com.bradevik.shop.utils.SPUtil;
 
-import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.ShopServer;
 
 public class MineTest extends ShopTestCase {
 
@@ -121,13 +118,11 @@ public class MineTest extends ShopTestCase {
 
     @Test
     public void aboutUsShowsTheVersionAndChecksForUpdates() throws Exception {
-        server.stop();
-        server = new ShopServer(PORT, 1, "1", Path.of("target/shop.ap_"));
+        restartServer(1, "1");
         AboutUsActivity about = start(AboutUsActivity.class, null);
         assertEquals("1.0.0", text(about, R.id.tv_version));
         assertEquals("暂无更新！", toastAfter(() -> click(about, R.id.rel_update)));
-        server.stop();
-        server = new ShopServer(PORT, 2, "1", Path.of("target/shop.ap_"));
+        restartServer(2, "1");
         click(about, R.id.rel_update);
         until(() -> popup() != null);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.btn_update).getVisibility());

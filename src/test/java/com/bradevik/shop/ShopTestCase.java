@@ -47,6 +47,12 @@ public abstract class ShopTestCase {
         server = new ShopServer(PORT, 2, "1", Path.of("target/shop.ap_"));
     }
 
+    /** The stand-in anew, with another latest version code and update mode. */
+    protected void restartServer(int latestCode, String updateMode) throws IOException {
+        server.stop();
+        server = new ShopServer(PORT, latestCode, updateMode, Path.of("target/shop.ap_"));
+    }
+
     @After
     public void stopServer() {
         server.stop();

@@ -19,6 +19,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         x.Ext.init(this);
         NetUtils.init(this);
         MultiDex.install(this);

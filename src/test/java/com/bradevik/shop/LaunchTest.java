@@ -2,6 +2,7 @@ package com.bradevik.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,10 @@ public class LaunchTest extends ShopTestCase {
     }
 
     @Test
-    public void exitFinishes() {
+    public void backBeforeThePopupOrExitFinishes() {
+        Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(null, popup());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         consentPopup(splash).findViewById(R.id.btn_exit).performClick();
         assertTrue(splash.isFinishing());
@@ -84,7 +88,7 @@ public class LaunchTest extends ShopTestCase {
 
     @Test
     public void appStartsItsLibraries() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertTrue(x.app() instanceof App);
         assertFalse(Beta.autoCheckUpgrade);
     }

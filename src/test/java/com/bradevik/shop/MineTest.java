@@ -80,15 +80,15 @@ public class MineTest extends ShopTestCase {
         BindPhoneActivity bind = start(BindPhoneActivity.class, null);
         type(bind, R.id.et_phone, "1380000");
         assertEquals("请输入正确的手机号！", toastAfter(() -> click(bind, R.id.tv_get_code)));
-        type(bind, R.id.et_phone, "13700000007");
+        type(bind, R.id.et_phone, "17700000007");
         click(bind, R.id.iv_ice);
         assertTrue(((EditText) bind.findViewById(R.id.et_phone)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
         assertEquals("验证码已发送！", toastAfter(() -> click(bind, R.id.tv_get_code)));
         until(() -> text(bind, R.id.tv_get_code).equals("58s"));
-        type(bind, R.id.et_code, server.codes.get("13700000007"));
+        type(bind, R.id.et_code, server.codes.get("17700000007"));
         assertEquals("修改手机号成功！", toastAfter(() -> click(bind, R.id.btn_change)));
-        assertEquals("13700000007", App.getInstance().getLoginBean().getStaffInfoDTO().getBingdingPhone());
-        assertEquals("13700000007", signIn(server.adminAccount, server.adminPassword).getStaffInfoDTO().getBingdingPhone());
+        assertEquals("17700000007", App.getInstance().getLoginBean().getStaffInfoDTO().getBingdingPhone());
+        assertEquals("17700000007", signIn(server.adminAccount, server.adminPassword).getStaffInfoDTO().getBingdingPhone());
     }
 
     int rule(ChangePwActivity change, int id) {

@@ -61,9 +61,9 @@ public class SignInTest extends ShopTestCase {
         ChangeInitPwActivity change = start(ChangeInitPwActivity.class, null);
         type(change, R.id.et_pw1, "abc12345");
         type(change, R.id.et_pw2, "abc12346");
-        type(change, R.id.et_phone, "13800000001");
+        type(change, R.id.et_phone, "16600000001");
         assertEquals("验证码已发送！", toastAfter(() -> click(change, R.id.tv_get_code)));
-        type(change, R.id.et_code, server.codes.get("13800000001"));
+        type(change, R.id.et_code, server.codes.get("16600000001"));
         assertEquals("确认密码出错！", toastAfter(() -> click(change, R.id.btn_change)));
         type(change, R.id.et_pw2, "abc12345");
         click(change, R.id.btn_change);
@@ -73,12 +73,12 @@ public class SignInTest extends ShopTestCase {
         RetPwActivity ret = start(RetPwActivity.class, null);
         type(ret, R.id.et_phone, "12345");
         assertEquals("请输入正确的手机号！", toastAfter(() -> click(ret, R.id.tv_get_code)));
-        type(ret, R.id.et_phone, "13800000001");
+        type(ret, R.id.et_phone, "16600000001");
         assertEquals("验证码已发送！", toastAfter(() -> click(ret, R.id.tv_get_code)));
         type(ret, R.id.et_pw1, "new12345");
         type(ret, R.id.et_code, "000000");
         assertEquals("验证码错误！", toastAfter(() -> click(ret, R.id.btn_change)));
-        type(ret, R.id.et_code, server.codes.get("13800000001"));
+        type(ret, R.id.et_code, server.codes.get("16600000001"));
         assertEquals("修改密码成功，请重新登录！", toastAfter(() -> click(ret, R.id.btn_change)));
         assertEquals(LoginActivity.class.getName(), nextActivity(ret).getComponent().getClassName());
         signIn(server.adminAccount, "new12345");

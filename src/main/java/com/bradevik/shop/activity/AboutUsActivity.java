@@ -145,7 +145,7 @@ public class AboutUsActivity extends BaseActivity {
 
             @Override
             public void error() {
-
+                ToastUtil.makeText(AboutUsActivity.this, "下载失败！");
             }
         });
 

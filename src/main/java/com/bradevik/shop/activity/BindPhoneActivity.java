@@ -54,6 +54,8 @@ public class BindPhoneActivity extends BaseActivity {
     boolean isCode = false;
     boolean isPhone = false;
     boolean isChecked = true;
+    boolean isClick = true;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,7 @@ public class BindPhoneActivity extends BaseActivity {
                 break;
             case R.id.tv_get_code:
                 if (isPhone) {
+                    if (!isClick) break;
                     String phone = et_phone.getText().toString();
                     progressDiaShow();
                     NetUtils.getInstance().getCode(phone, new NetResponseListener() {
@@ -141,6 +144,7 @@ public class BindPhoneActivity extends BaseActivity {
                             progressDiaDissmiss();
                             if (isSuccess) {
                                 ToastUtil.makeText(mContext, "验证码已发送！");
+                                isClick = false;
                                 countDown();
 
                             }
@@ -188,11 +192,11 @@ public class BindPhoneActivity extends BaseActivity {
 
     // 验证手机号码
     public static boolean checkMobile(String number) {
-        return Pattern.matches("(\\+\\d+)?1[3458]\\d{9}$", number);
+        return Pattern.matches("(\\+\\d+)?1[3-9]\\d{9}$", number);
     }
 
     private void countDown() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(millisUntilFinished / 1000 + "s");
@@ -201,8 +205,15 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 tv_get_code.setText("重新获取验证码");
+                isClick = true;
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

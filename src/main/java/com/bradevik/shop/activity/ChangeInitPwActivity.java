@@ -61,6 +61,8 @@ public class ChangeInitPwActivity extends BaseActivity {
     boolean isPw3 = false;
     boolean isChecked1 = true;
     boolean isChecked2 = true;
+    boolean isClick = true;
+    CountDownTimer timer;
     LoginBean loginBean;
 
     @Override
@@ -187,6 +189,7 @@ public class ChangeInitPwActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_get_code:
+                if (!isClick) break;
                 String phone = et_phone.getText().toString();
                 progressDiaShow();
                 NetUtils.getInstance().getCode(phone, new NetUtils.NetResponseListener() {
@@ -195,6 +198,7 @@ public class ChangeInitPwActivity extends BaseActivity {
                         progressDiaDissmiss();
                         if (result) {
                             ToastUtil.makeText(mContext, "验证码已发送！");
+                            isClick = false;
                             countDown();
                         }
                     }
@@ -253,7 +257,7 @@ public class ChangeInitPwActivity extends BaseActivity {
     }
 
     private void countDown() {
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(millisUntilFinished / 1000 + "s");
@@ -262,8 +266,15 @@ public class ChangeInitPwActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 tv_get_code.setText("重新获取验证码");
+                isClick = true;
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

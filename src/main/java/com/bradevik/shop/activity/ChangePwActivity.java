@@ -205,6 +205,7 @@ public class ChangePwActivity extends BaseActivity {
             public void onSuccess(String response, boolean result) {
                 progressDiaDissmiss();
                 if (result) {
+                    SPUtil.putPw(mContext, newPassWord);
                     ToastUtil.makeText(mContext, "修改密码成功！");
                     finish();
                 }

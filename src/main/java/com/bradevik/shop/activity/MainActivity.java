@@ -270,7 +270,8 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void error() {
-
+                ToastUtil.makeText(MainActivity.this, "下载失败！");
+                checkUpdate();
             }
         });
     }

@@ -71,7 +71,7 @@ public class MyInfoActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rel_phone:
                 //绑定手机号
-                startActivity(new Intent(MyInfoActivity.this, BindPhoneActivity.class));
+                startActivityForResult(new Intent(MyInfoActivity.this, BindPhoneActivity.class), 1);
                 break;
             case R.id.btn_exit:
                 //退出
@@ -85,6 +85,6 @@ public class MyInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        tv_name.setText(loginBean.getStaffInfoDTO().getRealName());
+        initView();
     }
 }

@@ -58,6 +58,7 @@ public class RetPwActivity extends BaseActivity {
     boolean isPw3 = false;
     boolean isChecked = true;
     boolean isClick = true;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +237,7 @@ public class RetPwActivity extends BaseActivity {
     }
 
     private void countDown() {
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(millisUntilFinished / 1000 + "s");
@@ -251,7 +252,13 @@ public class RetPwActivity extends BaseActivity {
     }
 
     public static boolean checkMobile(String mobile) {
-        String regex = "(\\+\\d+)?1[3458]\\d{9}$";
+        String regex = "(\\+\\d+)?1[3-9]\\d{9}$";
         return Pattern.matches(regex,mobile);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

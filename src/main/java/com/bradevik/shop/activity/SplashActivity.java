@@ -102,6 +102,7 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 //加载出来弹框
                 View contentView = LayoutInflater.from(SplashActivity.this)
                         .inflate(R.layout.wel_item, null);
@@ -150,6 +151,7 @@ public class SplashActivity extends BaseActivity {
                 btn_agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mPopupWindow.dismiss();
                         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                         finish();
                     }
@@ -157,6 +159,7 @@ public class SplashActivity extends BaseActivity {
                 btn_exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mPopupWindow.dismiss();
                         finish();
                     }
                 });

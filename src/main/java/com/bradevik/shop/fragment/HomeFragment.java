@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment {
             ll_rw.setVisibility(View.GONE);
     }
 
-    @Event({2131165364, 2131165455, 2131165374, 2131165375, 2131165444})
+    @Event({R.id.rel_add_shop, R.id.tv_to_finish, R.id.rel_staff_admin, R.id.rel_staff_admin2, R.id.tv_add})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel_staff_admin:

@@ -110,7 +110,7 @@ public class AddStaffActivity extends BaseActivity {
         }
     }
 
-    @Event({R.id.tv_dz, R.id.tv_save, R.id.tv_yyy, R.id.tv_dz})
+    @Event({R.id.tv_dz, R.id.tv_save, R.id.tv_yyy})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_dz:
@@ -166,7 +166,6 @@ public class AddStaffActivity extends BaseActivity {
         map.put("role", isDz ? "0" : "1");//0店长  1员工
         map.put("creator", loginBean.getStaffInfoDTO().getId());
         map.put("merchantDetailId", loginBean.getStaffInfoDTO().getMerchantDetailId());
-        map.put("realName", name);
         map.put("token", SPUtil.getToken(this));
         progressDiaShow();
         NetUtils.getInstance().post("/merchant/merchantstaffinfo", map, new NetResponseListener() {
@@ -204,8 +203,6 @@ public class AddStaffActivity extends BaseActivity {
 
 
         map.put("role", isDz ? "0" : "1");//0店长  1员工
-
-        map.put("realName", name);
         map.put("token", SPUtil.getToken(this));
         progressDiaShow();
         NetUtils.getInstance().put("/merchant/merchantstaffinfo", map, new NetResponseListener() {

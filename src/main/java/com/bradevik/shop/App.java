@@ -34,7 +34,7 @@ public class App extends Application {
 
     public static App getInstance() {
         if (instance == null) {
-            synchronized (NetUtils.class) {
+            synchronized (App.class) {
                 if (instance == null) {
                     instance = new App();
                 }

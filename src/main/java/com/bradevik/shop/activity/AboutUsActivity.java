@@ -134,7 +134,6 @@ public class AboutUsActivity extends BaseActivity {
 
 
     private void update(String url) {
-        NetUtils.getInstance();
         NetUtils.downLoad(this, url, new CallBack() {
             @Override
             public void success(String downloadUrl) {

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Event({R.id.btn_login, R.id.tv_foget_pw, R.id.tv_xy1, R.id.tv_xy2})
-    private void onClick(android.view.View v) {
+    private void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login://登录
                 String pw = et_pw.getText().toString();

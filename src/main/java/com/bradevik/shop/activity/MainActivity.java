@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Event({R.id.tv_home, R.id.tv_mine, R.id.tv_order})
-    private void onClick(android.view.View v) {
+    private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_home:
                 setBg(0);
@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         TextView tv_name = inflate_view.findViewById(R.id.tv_name);
         tv_name.setText(name);
-        inflate_view.findViewById(R.id.btn_update).setOnClickListener(new android.view.View.OnClickListener() {
+        inflate_view.findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
                 update(url);
             }
@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity {
         if ("2".equals(updateModel)) {
             inflate_view.findViewById(R.id.iv_cancle).setVisibility(View.GONE);
         }
-        inflate_view.findViewById(R.id.iv_cancle).setOnClickListener(new android.view.View.OnClickListener() {
+        inflate_view.findViewById(R.id.iv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
@@ -249,18 +249,17 @@ public class MainActivity extends BaseActivity {
         popupWindow.setFocusable(false);
         //显示的位置
         popupWindow.showAtLocation(inflate_view, Gravity.CENTER, 0, 0);
-        iv_bg.setVisibility(android.view.View.VISIBLE);
+        iv_bg.setVisibility(View.VISIBLE);
         //popupwindow消失监测
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                iv_bg.setVisibility(android.view.View.INVISIBLE);
+                iv_bg.setVisibility(View.INVISIBLE);
             }
         });
     }
 
     private void update(String url) {
-        NetUtils.getInstance();
         NetUtils.downLoad(MainActivity.this, url, new NetUtils.CallBack() {
             @Override
             public void success(String dUrl) {
@@ -277,7 +276,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void installApkO(final Context context, final String apkPath) {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
                 L.i("8.0手机已经拥有安装未知来源应用的权限，直接安装！");

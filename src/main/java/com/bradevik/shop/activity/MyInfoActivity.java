@@ -67,7 +67,7 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @Event({R.id.rel_phone, R.id.btn_exit})
-    private void onClick(android.view.View v) {
+    private void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel_phone:
                 //绑定手机号

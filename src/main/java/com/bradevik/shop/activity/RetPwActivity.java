@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradevik.shop.App;
 import com.bradevik.shop.R;
 import com.bradevik.shop.base.BaseActivity;
 import com.bradevik.shop.net.NetUtils;
@@ -206,7 +205,6 @@ public class RetPwActivity extends BaseActivity {
         String pw = et_pw1.getText().toString();
 
         if (!"".equals(phoneCode)) {
-            App.getInstance().getLoginBean();
             String phone = et_phone.getText().toString();
 
             Map<String, String> params = new HashMap<>();

@@ -65,11 +65,11 @@ public class AgreementActivity extends BaseActivity {
             public void onSuccess(String str, boolean isSuccess) {
                 if (isSuccess) {
                     AgreementBean bean = new Gson().fromJson(str, AgreementBean.class);
-                    String str1 = "<html><header><style type=\"text/css\"> img {width:100%;height:auto;}body {margin-right:8px;margin-left:8px;margin-top:8px;word-wrap:break-word;}</style></header>" +
+                    String html = "<html><header><style type=\"text/css\"> img {width:100%;height:auto;}body {margin-right:8px;margin-left:8px;margin-top:8px;word-wrap:break-word;}</style></header>" +
                             bean.getContent()
                             + "</html>";
 
-                    webview.loadDataWithBaseURL(null, str1, "text/html", "UTF-8", null);
+                    webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 }
             }
         });

@@ -277,14 +277,14 @@ public class MainActivity extends BaseActivity {
 
     private void installApkO(final Context context, final String apkPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean installAllowed = getPackageManager().canRequestPackageInstalls();
+            if (installAllowed) {
                 L.i("8.0手机已经拥有安装未知来源应用的权限，直接安装！");
                 AppUtils.installApk(context, apkPath);
             } else {
                 DialogUtils.ShowAlertDia(context, "安装应用需要打开安装未知来源应用权限，请去设置中开启权限", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Uri packageURI = Uri.parse("package:" + AppUtils.getPackageName(context));
                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                         startActivityForResult(intent, 10086);

@@ -78,7 +78,7 @@ public class NetUtils {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 L.d("netError", throwable.toString());
                 throwable.printStackTrace();
                 ToastUtil.makeText(mContext, "请求服务器出错");
@@ -136,7 +136,7 @@ public class NetUtils {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 L.d("netError", throwable.toString());
                 throwable.printStackTrace();
                 ToastUtil.makeText(mContext, "请求服务器出错");
@@ -190,7 +190,7 @@ public class NetUtils {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 L.d("netError", throwable.toString());
                 throwable.printStackTrace();
                 ToastUtil.makeText(mContext, "请求服务器出错");
@@ -250,7 +250,7 @@ public class NetUtils {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 L.d("netError", throwable.toString());
                 throwable.printStackTrace();
                 Toast.makeText(mContext, "请求服务器出错", Toast.LENGTH_SHORT).show();

@@ -10,11 +10,11 @@ import org.junit.Test;
 public class PwUtilsTest {
     @Test
     public void lettersAndDigitsOnly() {
-        assertTrue(PwUtils.isPassword2("abc123"));
-        assertTrue(PwUtils.isPassword2("abcdef"));
-        assertFalse(PwUtils.isPassword2("abc 123"));
-        assertFalse(PwUtils.isPassword2("abc_123"));
-        assertFalse(PwUtils.isPassword2(""));
+        assertTrue(PwUtils.isLettersAndDigitsOnly("abc123"));
+        assertTrue(PwUtils.isLettersAndDigitsOnly("abcdef"));
+        assertFalse(PwUtils.isLettersAndDigitsOnly("abc 123"));
+        assertFalse(PwUtils.isLettersAndDigitsOnly("abc_123"));
+        assertFalse(PwUtils.isLettersAndDigitsOnly(""));
     }
 
     @Test

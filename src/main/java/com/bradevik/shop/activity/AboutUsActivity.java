@@ -49,7 +49,7 @@ public class AboutUsActivity extends BaseActivity {
     ImageView iv_bg;
     @ViewInject(R.id.tv_version)
     TextView tv_version;
-    String dUrl;
+    String apkPath;
     Context mContext;
 
     @Override
@@ -136,10 +136,10 @@ public class AboutUsActivity extends BaseActivity {
     private void update(String url) {
         NetUtils.downLoad(this, url, new CallBack() {
             @Override
-            public void success(String downloadUrl) {
-                dUrl = downloadUrl;
+            public void success(String apkPath) {
+                AboutUsActivity.this.apkPath = apkPath;
                 //安装APK
-                installApkO(mContext, downloadUrl);
+                installApkO(mContext, apkPath);
             }
 
             @Override
@@ -151,13 +151,13 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     //Android 8.0安装未知应用
-    private void installApkO(Context context, String downloadUrl) {
+    private void installApkO(Context context, String apkPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean installAllowed = getPackageManager().canRequestPackageInstalls();
             if (installAllowed) {
                 //有安装未知来源应用的权限
                 L.i("8.0手机已经拥有安装未知来源应用的权限，直接安装！");
-                AppUtils.installApk(context, downloadUrl);
+                AppUtils.installApk(context, apkPath);
             } else {
                 //没有权限,需要用户开启
 
@@ -173,7 +173,7 @@ public class AboutUsActivity extends BaseActivity {
 
             }
         } else {
-            AppUtils.installApk(context, downloadUrl);
+            AppUtils.installApk(context, apkPath);
 
         }
 
@@ -186,7 +186,7 @@ public class AboutUsActivity extends BaseActivity {
         if (requestCode == 10086) {
             LogUtil.i("设置了安装未知应用后的回调。。。");
 
-            installApkO(mContext, dUrl);//重新执行安装
+            installApkO(mContext, apkPath);//重新执行安装
 
         }
     }
@@ -194,13 +194,13 @@ public class AboutUsActivity extends BaseActivity {
     /*
      * 申请存储权限
      * */
-    private static final String[] VIDEO_PERMISSIONS = {
+    private static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,//写
     };
 
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(this, VIDEO_PERMISSIONS, 1);
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1);
         }
     }
 }

@@ -107,7 +107,7 @@ public class ChangeInitPwActivity extends BaseActivity {
                     isPw3 = false;
                 }
 
-                if (PwUtils.isPassword2(s.toString())) {
+                if (PwUtils.isLettersAndDigitsOnly(s.toString())) {
                     iv_ag2.setBackgroundResource(R.mipmap.agree_yes);
                     isPw2 = true;
                 }

@@ -101,7 +101,7 @@ public class ChangePwActivity extends BaseActivity {
                     isPw3 = false;
                 }
 
-                if (PwUtils.isPassword2(s.toString())) {
+                if (PwUtils.isLettersAndDigitsOnly(s.toString())) {
                     iv_ag2.setBackgroundResource(R.mipmap.agree_yes);
                     isPw2 = true;
                 }
@@ -177,7 +177,7 @@ public class ChangePwActivity extends BaseActivity {
                         return;
                     }
                     if (et_pw2.getText().toString().equals(et_pw3.getText().toString())) {
-                        editPhone();
+                        editPw();
                     } else {
                         ToastUtil.makeText(this, "确认密码出错！");
                     }
@@ -189,7 +189,7 @@ public class ChangePwActivity extends BaseActivity {
 
     }
 
-    private void editPhone() {
+    private void editPw() {
         String oldPassWord = et_pw1.getText().toString();
         String newPassWord = et_pw2.getText().toString();
         LoginBean loginBean = App.getInstance().getLoginBean();

@@ -68,9 +68,9 @@ public class MainActivity extends BaseActivity {
 
     public static MainActivity main;
 
-    private static final String[] VIDEO_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] STORAGE_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static final int VIDEO_PERMISSIONS_CODE = 1; // 授权码
+    private static final int STORAGE_PERMISSIONS_CODE = 1; // 授权码
 
     private static Boolean isExit = false;//判断是否退出程序
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
     //请求读写权限
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(this, VIDEO_PERMISSIONS, 1);
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, STORAGE_PERMISSIONS_CODE);
         }
     }
 
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity {
     private void update(String url) {
         NetUtils.downLoad(MainActivity.this, url, new NetUtils.CallBack() {
             @Override
-            public void success(String dUrl) {
-                MainActivity.this.dUrl = dUrl;
-                installApkO(MainActivity.this, dUrl);
+            public void success(String apkPath) {
+                MainActivity.this.apkPath = apkPath;
+                installApkO(MainActivity.this, apkPath);
             }
 
             @Override
@@ -296,14 +296,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    String dUrl;
+    String apkPath;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10086) {
             LogUtil.i("设置了安装未知应用后的回调。。。");
-            installApkO(MainActivity.this, dUrl);
+            installApkO(MainActivity.this, apkPath);
         }
     }
 

@@ -103,7 +103,7 @@ public class RetPwActivity extends BaseActivity {
                     isPw2 = false;
                     isPw3 = false;
                 }
-                if (PwUtils.isPassword2(editable.toString())) {
+                if (PwUtils.isLettersAndDigitsOnly(editable.toString())) {
                     iv_ag2.setBackgroundResource(R.mipmap.agree_yes);
                     isPw2 = true;
                 }

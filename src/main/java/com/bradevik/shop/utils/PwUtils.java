@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class PwUtils {
     //只能包含字母和数字
-    public static boolean isPassword2(String pw) {
+    public static boolean isLettersAndDigitsOnly(String pw) {
         return Pattern.matches("[A-Za-z0-9]+", pw);
     }
 

@@ -23,7 +23,6 @@ import com.bradevik.shop.utils.SPUtil;
 
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MineTest extends ShopTestCase {
